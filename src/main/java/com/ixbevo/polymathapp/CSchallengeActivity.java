@@ -65,6 +65,18 @@ public class CSchallengeActivity extends AppCompatActivity {
 
         goBackbtn = (ImageButton) findViewById(R.id.go_back_btn);
         goNextbtn = (ImageButton) findViewById(R.id.go_next_btn);
+        goBackbtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                webview.goBack();
+            }
+        });
+        goNextbtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                webview.goForward();
+            }
+        });
 
         // Expects an intent carrying "Username" and "Email" extras; getExtras() returns null when
         // the intent has no extras at all.

@@ -315,6 +315,17 @@ public class HomeScreen extends AppCompatActivity {
                 startActivityForResult(intent,3);
             }
         });
+        csBtn = (Button)findViewById(R.id.Csbtn);
+        csBtn.setOnClickListener(new View.OnClickListener(){
+            public void onClick(View v){
+                Intent intent = new Intent(getBaseContext(),CSchallengeActivity.class);
+                Bundle userBundle = new Bundle();
+                userBundle.putString("Username",username);
+                userBundle.putString("Email",email);
+                intent.putExtras(userBundle);
+                startActivity(intent);
+            }
+        });
 
 
 
