@@ -116,6 +116,21 @@ public class AccountTest {
     }
 
     @Test
+    public void signUpFieldChecksStopTheRequest() throws Exception {
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        type(signup, R.id.input_email, "not an address");
+        type(signup, R.id.input_password, "short");
+        type(signup, R.id.input_reEnterPassword, "other-password");
+        signup.findViewById(R.id.btn_signup2).performClick();
+        assertEquals("Username cannot be blank!", ((EditText) signup.findViewById(R.id.input_name)).getError());
+        assertEquals("Enter a valid email address!", ((EditText) signup.findViewById(R.id.input_email)).getError());
+        assertEquals("Password must contain at least 8 characters!", ((EditText) signup.findViewById(R.id.input_password)).getError());
+        assertEquals("Password do not match!", ((EditText) signup.findViewById(R.id.input_reEnterPassword)).getError());
+        assertEquals("Register failed", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void signInNeedsActivationThenHandsTheUserToHome() throws Exception {
         String name = unique(), email = name + "@mail.example";
         signUp(name, email);

@@ -57,4 +57,18 @@ public class ProfileActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(13, bar.getProgress());
     }
+
+    @Test
+    public void tenFinishedTopicsUnlockAllTrophiesAndOnlyExactScoresCount() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("Username", "alice");
+        for (String topic : new String[] {"toh", "bc", "cc", "en", "ff", "ag", "am", "ct", "ms"}) {
+            intent.putExtra(topic + "Score", 10);
+        }
+        intent.putExtra("ngScore", 5).putExtra("ydScore", 13);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        assertEquals(10, profile.countFinishedQ());
+        int trophy3 = centre(profile, R.id.trophy3img);
+        assertTrue(Integer.toHexString(trophy3), between(Color.alpha(trophy3), 0xc3, 0xe1) && between(Color.red(trophy3), 0x80, 0xbf) && Color.blue(trophy3) == 0);
+        assertEquals(0xffcecece, centre(profile, R.id.ydpriceimg));
+    }
 }
