@@ -6,7 +6,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -23,7 +22,6 @@ public class CustomHttpClient {
      */
     public static String executeHttpPost(String url, ArrayList<NameValuePair> postParameters) throws Exception {
         SchemeRegistry registry = new SchemeRegistry();
-        registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
         registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         DefaultHttpClient client = new DefaultHttpClient(new BasicClientConnectionManager(registry));
         try {
