@@ -2,7 +2,6 @@ package com.ixbevo.polymathapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,6 +208,5 @@ public class AccountTest {
         assertEquals("We have sent you an email to reset password", ShadowToast.getTextOfLatestToast());
         forget(login, "not an address");
         assertEquals("Invalid email address", ShadowToast.getTextOfLatestToast());
-        assertNotNull(login);
     }
 }

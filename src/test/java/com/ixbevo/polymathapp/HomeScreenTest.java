@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
