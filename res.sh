@@ -1,6 +1,6 @@
 # Run by Maven (generate-sources): unpacks the AARs that copy-dependencies left in target/aars,
 # puts their classes on the class paths, makes R and the resource apk with aapt, writes
-# Robolectric's test_config.properties and the auth stand-in's certificate.
+# Robolectric's test_config.properties, the test JVM's hosts file and the auth stand-in's certificate.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=$PWD/target
@@ -25,6 +25,8 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.ixbevo.polymathapp
 EOF
+# A copy that a test can empty to take the auth hosts off the network.
+cp stubs/hosts "$T/hosts"
 # The auth stand-in's self-signed certificate, for both host names, and a trust store holding it.
 if [ ! -f "$T/auth.p12" ]; then
   keytool -genkeypair -alias auth -keyalg RSA -keysize 2048 -validity 3650 -dname CN=auth.quizserver.example \

@@ -99,7 +99,7 @@ public class CSchallengeActivity extends AppCompatActivity {
         webview.setWebChromeClient(new WebChromeClient());
 
         url_real = CHALLENGE_URL;
-        url_real = url_real + "?session=" + email;
+        url_real = url_real + "?session=" + Uri.encode(email);
 
         try
         {

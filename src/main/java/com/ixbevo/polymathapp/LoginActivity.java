@@ -49,6 +49,7 @@ public class LoginActivity extends AppCompatActivity {
     String usernameToMain, tokenToMain, emailToMain;
     String pwd, result1;
     String response = null;
+    Runnable loginCheck;
 
 
     @Bind(R.id.input_username)
@@ -238,7 +239,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         // This blocks repeated submissions. It is re-enabled by onLoginFailed, onLoginSuccess,
-        // activationLinkSent, or the inactive dialog's Ok button.
+        // activationLinkSent, a failed re-send, or the inactive dialog's Ok button.
         _loginButton.setEnabled(false);
 
 
@@ -258,13 +259,15 @@ public class LoginActivity extends AppCompatActivity {
                 //Here you will receive the result fired from async class
                 //of onPostExecute(result) method.
                 setParams(usrname, token, email);
+                loginCheck.run();
             }
         }).execute(username,pwd);
 
 
 
-        // Check the login result after a fixed delay instead of waiting for the task
-        new Handler().postDelayed(
+        // Checks the login result once the task has handed it to the delegate. The task's result
+        // reaches the main thread only after this method returns, so the check is set by then.
+        loginCheck =
                 new Runnable() {
                     // The fields read here come from the delegate and lead to three outcomes.
                     // Username set means success. Username and token both null means failure.
@@ -285,7 +288,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                 // Not cancelable, so the login button stays disabled until Ok
                                 // re-enables it. Re-send does not re-enable it directly;
-                                // activationLinkSent does.
+                                // activationLinkSent, or a failed re-send, does.
                                 alertDialogBuilderUserInput
                                         .setCancelable(false)
                                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -344,7 +347,7 @@ public class LoginActivity extends AppCompatActivity {
                         // Runs on every branch, so the progress dialog never outlives the check.
                         progressDialog.dismiss();
                     }
-                }, 1500);
+                };
     }
 
 
@@ -413,8 +416,15 @@ public class LoginActivity extends AppCompatActivity {
                 response = CustomHttpClient.executeHttpPost("https://auth.quizserver.example/api/resent-activation", nameValuePairs);
 
                 Log.d("Error", response);
+                return new JSONObject(response);
             } catch (Exception e) {
-                Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+                final String error = e.toString();
+                // Toasts must be shown from the UI thread
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getBaseContext(), error, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             return null;
@@ -422,8 +432,11 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final JSONObject response) {
-            // The result is always null. This runs once the post returns or throws, and shows the
-            // same toast either way.
+            // Null when the post or the JSON parse threw; that error was shown instead.
+            if (response == null) {
+                _loginButton.setEnabled(true);
+                return;
+            }
             activationLinkSent();
         }
     }
@@ -443,7 +456,12 @@ public class LoginActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 Log.d("Error:        ", e.toString());
-                Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+                final String error = e.toString();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getBaseContext(), error, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             // Null when the post or the JSON parse throws.
@@ -452,6 +470,10 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject resp) {
+            // The error was already shown when the post or the parse threw.
+            if (resp == null) {
+                return;
+            }
             String errorText = "";
             try {
                 // An "error" key means the address was rejected. Any other object is treated as
@@ -511,9 +533,10 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject response) {
-            // A null result comes from a network or parse exception in doInBackground. The
-            // delegate is not called, so the activity's fields keep whatever they held before.
+            // A null result comes from a network or parse exception in doInBackground, and counts
+            // as a failed login.
             if (response == null) {
+                delegate.processFinish(null, null, null);
                 return;
             }
             String token = "";
@@ -541,13 +564,16 @@ public class LoginActivity extends AppCompatActivity {
                         delegate.processFinish(username, token, email);
                     }
                 } catch (JSONException e) {
-                    // A missing field here skips the delegate entirely, the same as a response
+                    // A missing field here counts as a failed login, the same as a response
                     // with neither "error" nor "user".
                     e.printStackTrace();
+                    delegate.processFinish(null, null, null);
                 }
                 Log.d("Error", response.toString());
                 Log.d("token", "" + token);
 
+            } else {
+                delegate.processFinish(null, null, null);
             }
             Log.d("Error", response.toString());
         }

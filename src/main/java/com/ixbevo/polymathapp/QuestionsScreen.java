@@ -66,6 +66,8 @@ public class QuestionsScreen extends AppCompatActivity{
                         showLoginContinueDialog(result);
                     }else if(message.equals("CorrectEnd")){
                         showCorrectEndDialog(result);
+                    }else{
+                        result.confirm();
                     }
 
 
@@ -124,7 +126,7 @@ public class QuestionsScreen extends AppCompatActivity{
                     else if(url.contains("&close")){
                         spaceGoBack();
                     }else if(url.contains(".pdf")){
-                        view.loadUrl("https://docs.google.com/viewer?url="+url);
+                        view.loadUrl("https://docs.google.com/viewer?url="+Uri.encode(url));
                     }else if(url.contains("algebragamedownload")){
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri

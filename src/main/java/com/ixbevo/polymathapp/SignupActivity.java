@@ -47,6 +47,7 @@ public class SignupActivity extends AppCompatActivity {
     String response = null;
     int codeNum;
     String msg;
+    Runnable signupCheck;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,10 +110,13 @@ public class SignupActivity extends AppCompatActivity {
             public void processFinishSignup(int code, String msg) {
                 setCodeNum(code);
                 setMsg(msg);
+                signupCheck.run();
             }
         }).execute(name, password, email);
 
-        new android.os.Handler().postDelayed(
+        // Runs once the task has handed its result to the delegate, which happens on the main
+        // thread after this method returns.
+        signupCheck =
                 new Runnable() {
                     public void run() {
                         // On complete call either onSignupSuccess or onSignupFailed
@@ -127,7 +131,7 @@ public class SignupActivity extends AppCompatActivity {
 
                         progressDialog.dismiss();
                     }
-                }, 1500);
+                };
     }
 
     void setCodeNum(int code){
@@ -299,7 +303,7 @@ public class SignupActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 delegate.processFinishSignup(1, message);
-            }else if(result.length()==0){
+            }else{
                 delegate.processFinishSignup(0, _nameText.getText().toString());
             }
             Log.d("Error", result.toString());

@@ -51,13 +51,34 @@ public class AccountTest {
         }
     }
 
-    /** Lets the started request finish and its onPostExecute run before the 1.5 s check. */
+    /** Lets the started request finish and its result reach the screen. */
     static void finishRequest() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         assertTrue(done.await(30, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
+    /** Clicks with the request held back until 2 s have passed, as on a slow network, then lets it finish. */
+    static void clickSlowly(Activity a, int button) throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        a.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        hold.countDown();
+        finishRequest();
+    }
+
+    /** Points the auth hosts at an address in the test JVM's hosts file (target/hosts). */
+    static void authHostsAt(String address) throws Exception {
+        String hosts = new String(Files.readAllBytes(Paths.get("stubs/hosts"))).replace("127.0.0.1", address);
+        Files.write(Paths.get("target/hosts"), hosts.getBytes());
     }
 
     static void press(AlertDialog dialog, int which) {
@@ -69,21 +90,31 @@ public class AccountTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static SignupActivity signUp(String name, String email) throws Exception {
+    static SignupActivity signupForm(String name, String email) {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         type(signup, R.id.input_name, name);
         type(signup, R.id.input_email, email);
         type(signup, R.id.input_password, "secret123");
         type(signup, R.id.input_reEnterPassword, "secret123");
+        return signup;
+    }
+
+    static SignupActivity signUp(String name, String email) throws Exception {
+        SignupActivity signup = signupForm(name, email);
         signup.findViewById(R.id.btn_signup2).performClick();
         finishRequest();
         return signup;
     }
 
-    static LoginActivity logIn(Intent intent, String name, String password) throws Exception {
+    static LoginActivity loginForm(Intent intent, String name, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         type(login, R.id.input_username, name);
         type(login, R.id.input_password, password);
+        return login;
+    }
+
+    static LoginActivity logIn(Intent intent, String name, String password) throws Exception {
+        LoginActivity login = loginForm(intent, name, password);
         login.findViewById(R.id.btn_login).performClick();
         finishRequest();
         return login;
@@ -208,5 +239,40 @@ public class AccountTest {
         assertEquals("We have sent you an email to reset password", ShadowToast.getTextOfLatestToast());
         forget(login, "not an address");
         assertEquals("Invalid email address", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void slowRequestsAreWaitedFor() throws Exception {
+        String name = unique(), email = name + "@mail.example";
+        signUp(name, email);
+        clickSlowly(signupForm(name, "other-" + email), R.id.btn_signup2);
+        assertEquals("Register failed, the username " + name + " is taken", ShadowToast.getTextOfLatestToast());
+
+        clickSlowly(loginForm(new Intent(), name, "secret123"), R.id.btn_login);
+        assertEquals("User Not Active", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void networkErrorsAreShownAndNoOldResultIsUsed() throws Exception {
+        String name = unique(), email = name + "@mail.example";
+        signUp(name, email);
+        LoginActivity login = logIn(new Intent(), name, "secret123");
+        AlertDialog inactive = ShadowAlertDialog.getLatestAlertDialog();
+        authHostsAt("127.0.0.2");
+        try {
+            press(inactive, AlertDialog.BUTTON_NEGATIVE);
+            finishRequest();
+            assertTrue(ShadowToast.getTextOfLatestToast().endsWith("refused"));
+            assertTrue(login.findViewById(R.id.btn_login).isEnabled());
+
+            login.findViewById(R.id.btn_login).performClick();
+            finishRequest();
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Login failed"));
+
+            forget(login, email);
+            assertTrue(ShadowToast.getTextOfLatestToast().endsWith("refused"));
+        } finally {
+            authHostsAt("127.0.0.1");
+        }
     }
 }

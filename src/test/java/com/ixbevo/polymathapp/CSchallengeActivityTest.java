@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class CSchallengeActivityTest {
 
-    static final String START = "https://challenge.example/?session=a@b.example";
+    static final String START = "https://challenge.example/?session=a%40b.example";
 
     static CSchallengeActivity open() {
         HomeScreen home = HomeScreenTest.signedIn();

@@ -94,6 +94,11 @@ public class QuestionsScreenTest {
         assertEquals("javascript:back()", alert(questions, "CorrectEnd", "Correct", "Menu"));
         assertEquals("javascript:back()", alert(questions, "Try Again!", "Incorrect", "Try again"));
         assertEquals("javascript:back()", alert(questions, "Please login to continue", "Please login to continue", "OK"));
+
+        boolean[] confirmed = {false};
+        WebView web = webView(questions);
+        shadowOf(web).getWebChromeClient().onJsAlert(web, TOH, "Any other message", new JsResult(r -> confirmed[0] = true));
+        assertTrue(confirmed[0]);
     }
 
     @Test
