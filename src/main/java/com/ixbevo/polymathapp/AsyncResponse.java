@@ -9,5 +9,5 @@ public interface AsyncResponse {
     /**
      * Implementers receive the finished task's result here as three strings.
      */
-    void processFinish(String output, String link, String passSession);
+    void processFinish(String username, String token, String email);
 }

@@ -7,7 +7,7 @@ package com.ixbevo.polymathapp;
  */
 public interface AsyncResponse2 {
     /**
-     * Signup result callback carrying a numeric status code and the enterCode string.
+     * Signup result callback carrying a numeric status code and a message.
      */
-    void processFinishSignup(int statusCode, String enterCode);
+    void processFinishSignup(int statusCode, String message);
 }

@@ -132,10 +132,10 @@ public class CSchallengeActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public boolean shouldOverrideUrlLoading(WebView view, String ur) {
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                     // Tracks the latest requested URL even when offline and nothing is loaded.
-                    url_real = ur;
+                    url_real = url;
 
                     if (!InternetConnection.ensureInternetConnection(mContext)) {
                         Toast.makeText(getApplicationContext(), "No internet service, please connect WiFi", Toast.LENGTH_SHORT).show(); // Display internet connection error

@@ -175,9 +175,9 @@ public class LoginActivity extends AppCompatActivity {
      * Called from the validation task's delegate. The fields keep these values until the next
      * call.
      */
-    void setParams(String a, String b, String email) {
-        usernameToMain = a;
-        tokenToMain = b;
+    void setParams(String username, String token, String email) {
+        usernameToMain = username;
+        tokenToMain = token;
         emailToMain = email;
     }
 

@@ -146,8 +146,8 @@ public class ProfileActivity extends AppCompatActivity {
 
         amprice = findViewById(R.id.ampriceimg);
         if (amProgress == 10){
-            Bitmap bitmapampriceo = addGradient(((BitmapDrawable) amprice.getDrawable()).getBitmap(), -44496, -813296);
-            amprice.setImageDrawable(new BitmapDrawable(getResources(), bitmapampriceo));
+            Bitmap bitmapamprice = addGradient(((BitmapDrawable) amprice.getDrawable()).getBitmap(), -44496, -813296);
+            amprice.setImageDrawable(new BitmapDrawable(getResources(), bitmapamprice));
         }
         else {
             Bitmap bitmapamprice = addGradient(((BitmapDrawable) amprice.getDrawable()).getBitmap(), -3223858, -3223858);

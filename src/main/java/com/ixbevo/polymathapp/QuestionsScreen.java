@@ -351,26 +351,26 @@ public class QuestionsScreen extends AppCompatActivity{
         pDialog.show();
     }
 
-    public boolean getUsername(){
+    public boolean isLoggedIn(){
         if (!username.equals(""))
             return true;
         else
             return false;
     }
 
-    public void addScores(String point, int add){
-        int scores= sharedPref.getInt(point, 0);
-        editor.putInt(point, scores+add);
+    public void addScores(String key, int add){
+        int scores= sharedPref.getInt(key, 0);
+        editor.putInt(key, scores+add);
         editor.commit();
     }
 
-    public void finishedQ(String point, int finished){
-        editor.putInt(point, finished);
+    public void finishedQ(String key, int finished){
+        editor.putInt(key, finished);
         editor.commit();
     }
 
-    public int checkFinishedQ(String point){
-        int finished = sharedPref.getInt(point, 0);
+    public int checkFinishedQ(String key){
+        int finished = sharedPref.getInt(key, 0);
         return finished;
     }
 

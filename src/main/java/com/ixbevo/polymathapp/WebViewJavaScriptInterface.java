@@ -30,19 +30,19 @@ class WebViewJavaScriptInterface{
     @JavascriptInterface
     public boolean ensureLogin(){
 
-        return ((QuestionsScreen)context).getUsername();
+        return ((QuestionsScreen)context).isLoggedIn();
     }
 
     @JavascriptInterface
-    public void finishedQ(String key, int seconds){
+    public void finishedQ(String key, int finished){
 
-        ((QuestionsScreen)context).finishedQ(key, seconds);
+        ((QuestionsScreen)context).finishedQ(key, finished);
     }
 
     @JavascriptInterface
-    public void addScores(String key, int seconds){
+    public void addScores(String key, int add){
 
-        ((QuestionsScreen)context).addScores(key, seconds);
+        ((QuestionsScreen)context).addScores(key, add);
     }
 
     @JavascriptInterface
