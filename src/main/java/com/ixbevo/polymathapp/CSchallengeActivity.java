@@ -55,16 +55,16 @@ public class CSchallengeActivity extends AppCompatActivity {
         }
         mCookieManager.setAcceptCookie(true);
 
-        webview= (WebView) findViewById(R.id.webView1);
-        txtView = (TextView) findViewById(R.id.url_address);
-        mProgressBar = (ProgressBar)findViewById(R.id.pb);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.url_bar);
+        webview= findViewById(R.id.webView1);
+        txtView = findViewById(R.id.url_address);
+        mProgressBar = findViewById(R.id.pb);
+        Toolbar myToolbar = findViewById(R.id.url_bar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
-        goBackbtn = (ImageButton) findViewById(R.id.go_back_btn);
-        goNextbtn = (ImageButton) findViewById(R.id.go_next_btn);
+        goBackbtn = findViewById(R.id.go_back_btn);
+        goNextbtn = findViewById(R.id.go_next_btn);
         goBackbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,7 +51,7 @@ public class HomeScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_screen_activity);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         // getPreferences gives a file private to this activity, so these keys are only visible
         // through HomeScreen, not other activities.
@@ -76,7 +76,7 @@ public class HomeScreen extends AppCompatActivity {
         ydProgress = sharedPref.getInt("ydScore", 0);
         cbProgress = sharedPref.getInt("cbScore", 0);
 
-        loginBtn = (ImageButton) findViewById(R.id.loginBtn);
+        loginBtn = findViewById(R.id.loginBtn);
         if(username.equals("")){
             loginBtn.setImageResource(R.drawable.ic_account);
         }else{
@@ -145,7 +145,7 @@ public class HomeScreen extends AppCompatActivity {
 
 
         });
-        tohBtn = (Button) findViewById(R.id.ToHbtn);
+        tohBtn = findViewById(R.id.ToHbtn);
         tohBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                 Intent intent = new Intent(getBaseContext(),QuestionsScreen.class);
@@ -159,7 +159,7 @@ public class HomeScreen extends AppCompatActivity {
             }
         });
 
-        bcBtn = (Button)findViewById(R.id.Bcbtn);
+        bcBtn = findViewById(R.id.Bcbtn);
         bcBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Intent intent = new Intent(getBaseContext(),QuestionsScreen.class);
@@ -171,7 +171,7 @@ public class HomeScreen extends AppCompatActivity {
             }
         });
 
-        biBtn = (Button)findViewById(R.id.Bibtn);
+        biBtn = findViewById(R.id.Bibtn);
         biBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Intent intent = new Intent(getBaseContext(),QuestionsScreen.class);
@@ -183,7 +183,7 @@ public class HomeScreen extends AppCompatActivity {
             }
         });
 
-        ccBtn = (Button)findViewById(R.id.Ccbtn);
+        ccBtn = findViewById(R.id.Ccbtn);
         ccBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Intent intent = new Intent(getBaseContext(),QuestionsScreen.class);
@@ -195,7 +195,7 @@ public class HomeScreen extends AppCompatActivity {
             }
         });
 
-        ctBtn = (Button)findViewById(R.id.Ctbtn);
+        ctBtn = findViewById(R.id.Ctbtn);
         ctBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Intent intent = new Intent(getBaseContext(),QuestionsScreen.class);
@@ -207,7 +207,7 @@ public class HomeScreen extends AppCompatActivity {
             }
         });
 
-        ffBtn = (Button)findViewById(R.id.Ffbtn);
+        ffBtn = findViewById(R.id.Ffbtn);
         ffBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Intent intent = new Intent(getBaseContext(),QuestionsScreen.class);
@@ -219,7 +219,7 @@ public class HomeScreen extends AppCompatActivity {
             }
         });
 
-        ngBtn = (Button)findViewById(R.id.Ngbtn);
+        ngBtn = findViewById(R.id.Ngbtn);
         ngBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Intent intent = new Intent(getBaseContext(),QuestionsScreen.class);
@@ -231,7 +231,7 @@ public class HomeScreen extends AppCompatActivity {
             }
         });
 
-        enBtn = (Button)findViewById(R.id.Enbtn);
+        enBtn = findViewById(R.id.Enbtn);
         enBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Intent intent = new Intent(getBaseContext(),QuestionsScreen.class);
@@ -243,7 +243,7 @@ public class HomeScreen extends AppCompatActivity {
             }
         });
 
-        agBtn = (Button)findViewById(R.id.Agbtn);
+        agBtn = findViewById(R.id.Agbtn);
         agBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Intent intent = new Intent(getBaseContext(),QuestionsScreen.class);
@@ -255,7 +255,7 @@ public class HomeScreen extends AppCompatActivity {
             }
         });
 
-        amBtn = (Button)findViewById(R.id.Ambtn);
+        amBtn = findViewById(R.id.Ambtn);
         amBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Intent intent = new Intent(getBaseContext(),QuestionsScreen.class);
@@ -267,7 +267,7 @@ public class HomeScreen extends AppCompatActivity {
             }
         });
 
-        msBtn = (Button)findViewById(R.id.Msbtn);
+        msBtn = findViewById(R.id.Msbtn);
         msBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Intent intent = new Intent(getBaseContext(),QuestionsScreen.class);
@@ -279,7 +279,7 @@ public class HomeScreen extends AppCompatActivity {
             }
         });
 
-        ydBtn = (Button)findViewById(R.id.Ydbtn);
+        ydBtn = findViewById(R.id.Ydbtn);
         ydBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Intent intent = new Intent(getBaseContext(),QuestionsScreen.class);
@@ -291,7 +291,7 @@ public class HomeScreen extends AppCompatActivity {
             }
         });
 
-        cbBtn = (Button)findViewById(R.id.Cbbtn);
+        cbBtn = findViewById(R.id.Cbbtn);
         cbBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Intent intent = new Intent(getBaseContext(),QuestionsScreen.class);
@@ -302,7 +302,7 @@ public class HomeScreen extends AppCompatActivity {
                 startActivityForResult(intent,2);
             }
         });
-        fmBtn = (Button)findViewById(R.id.Fmbtn);
+        fmBtn = findViewById(R.id.Fmbtn);
         fmBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Intent intent = new Intent(getBaseContext(),QuestionsScreen.class);
@@ -315,7 +315,7 @@ public class HomeScreen extends AppCompatActivity {
                 startActivityForResult(intent,3);
             }
         });
-        csBtn = (Button)findViewById(R.id.Csbtn);
+        csBtn = findViewById(R.id.Csbtn);
         csBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Intent intent = new Intent(getBaseContext(),CSchallengeActivity.class);

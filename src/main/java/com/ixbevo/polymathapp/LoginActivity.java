@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity {
                 alertDialogBuilderUserInput.setIcon(R.drawable.ic_mail_black_24dp);
                 alertDialogBuilderUserInput.setView(mView);
 
-                final EditText userInput = (EditText) mView.findViewById(R.id.et_input);
+                final EditText userInput = mView.findViewById(R.id.et_input);
 
                 // Not cancelable, so only Submit or Cancel can close the dialog.
                 alertDialogBuilderUserInput
@@ -129,7 +129,7 @@ public class LoginActivity extends AppCompatActivity {
                 // show() so the dialog's views exist.
                 int alertTitle = getResources().getIdentifier("alertTitle", "id", "android");
                 if (alertTitle > 0) {
-                    TextView textView = (TextView) alertDialogAndroid.findViewById(alertTitle);
+                    TextView textView = alertDialogAndroid.findViewById(alertTitle);
                     if (textView != null) {
                         textView.setTypeface(Typeface.createFromAsset(mContext.getAssets(),  "fonts/work_sans_medium.ttf"));
                     }
@@ -138,14 +138,14 @@ public class LoginActivity extends AppCompatActivity {
                 // button1 is the positive button and button2 the negative one.
                 int buttonId = getResources().getIdentifier("button1", "id", "android");
                 if (buttonId > 0) {
-                    TextView button = (TextView) alertDialogAndroid.findViewById(buttonId);
+                    TextView button = alertDialogAndroid.findViewById(buttonId);
                     if (button != null) {
                         button.setTypeface(Typeface.createFromAsset(mContext.getAssets(),  "fonts/work_sans_medium.ttf"));
                     }
                 }
                 buttonId = getResources().getIdentifier("button2", "id", "android");
                 if (buttonId > 0) {
-                    TextView button = (TextView) alertDialogAndroid.findViewById(buttonId);
+                    TextView button = alertDialogAndroid.findViewById(buttonId);
                     if (button != null) {
                         button.setTypeface(Typeface.createFromAsset(mContext.getAssets(),  "fonts/work_sans_medium.ttf"));
                     }
@@ -319,7 +319,7 @@ public class LoginActivity extends AppCompatActivity {
                                 // dialog, done after show().
                                 int alertTitle = getResources().getIdentifier("alertTitle", "id", "android");
                                 if (alertTitle > 0) {
-                                    TextView textView = (TextView) alertDialogAndroid.findViewById(alertTitle);
+                                    TextView textView = alertDialogAndroid.findViewById(alertTitle);
                                     if (textView != null) {
                                         textView.setTypeface(Typeface.createFromAsset(mContext.getAssets(),  "fonts/work_sans_medium.ttf"));
                                     }
@@ -327,14 +327,14 @@ public class LoginActivity extends AppCompatActivity {
 
                                 int buttonId = getResources().getIdentifier("button1", "id", "android");
                                 if (buttonId > 0) {
-                                    TextView button = (TextView) alertDialogAndroid.findViewById(buttonId);
+                                    TextView button = alertDialogAndroid.findViewById(buttonId);
                                     if (button != null) {
                                         button.setTypeface(Typeface.createFromAsset(mContext.getAssets(),  "fonts/work_sans_medium.ttf"));
                                     }
                                 }
                                 buttonId = getResources().getIdentifier("button2", "id", "android");
                                 if (buttonId > 0) {
-                                    TextView button = (TextView) alertDialogAndroid.findViewById(buttonId);
+                                    TextView button = alertDialogAndroid.findViewById(buttonId);
                                     if (button != null) {
                                         button.setTypeface(Typeface.createFromAsset(mContext.getAssets(),  "fonts/work_sans_medium.ttf"));
                                     }

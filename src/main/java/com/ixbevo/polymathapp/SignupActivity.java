@@ -178,7 +178,7 @@ public class SignupActivity extends AppCompatActivity {
 
         int titleId = getResources().getIdentifier( "alertTitle", "id", "android" );
         if (titleId > 0) {
-            TextView dialogTitle = (TextView) ad.findViewById(titleId);
+            TextView dialogTitle = ad.findViewById(titleId);
             if (dialogTitle != null) {
                 dialogTitle.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "fonts/work_sans_medium.ttf"));
             }
@@ -186,7 +186,7 @@ public class SignupActivity extends AppCompatActivity {
 
         int yesBId = getResources().getIdentifier( "button1", "id", "android" );
         if (yesBId > 0) {
-            TextView yesButtonText = (TextView) ad.findViewById(yesBId);
+            TextView yesButtonText = ad.findViewById(yesBId);
             if (yesButtonText != null) {
                 yesButtonText.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "fonts/work_sans_medium.ttf"));
             }
@@ -194,7 +194,7 @@ public class SignupActivity extends AppCompatActivity {
 
         int noBId = getResources().getIdentifier( "button2", "id", "android" );
         if (noBId > 0) {
-            TextView noText = (TextView) ad.findViewById(noBId);
+            TextView noText = ad.findViewById(noBId);
             if (noText != null) {
                 noText.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "fonts/work_sans_medium.ttf"));
             }
