@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.util.Log;
@@ -29,15 +28,7 @@ import com.ixbevo.jrmfapp.CustomHttpClient;
 
 import java.util.ArrayList;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.apache.http.NameValuePair;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.conn.ssl.X509HostnameVerifier;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -411,9 +402,7 @@ public class LoginActivity extends AppCompatActivity {
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("email", args[0]));
             try {
-                String response = null;
-
-                response = CustomHttpClient.executeHttpPost("https://auth.quizserver.example/api/resent-activation", nameValuePairs);
+                String response = CustomHttpClient.executeHttpPost("https://auth.quizserver.example/api/resent-activation", nameValuePairs);
 
                 Log.d("Error", response);
                 return new JSONObject(response);
@@ -451,7 +440,6 @@ public class LoginActivity extends AppCompatActivity {
             JSONObject json = null;
             try {
                 response = CustomHttpClient.executeHttpPost("https://auth.quizserver.example/api/forget", nameValuePairs);
-                String res = response.toString();
                 json = new JSONObject(response);
 
             } catch (Exception e) {
@@ -509,19 +497,7 @@ public class LoginActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("password", args[1]));
             JSONObject json = null;
             try {
-                X509HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
-
-                DefaultHttpClient client = new DefaultHttpClient();
-
-                SchemeRegistry registry = new SchemeRegistry();
-                SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
-                socketFactory.setHostnameVerifier(hostnameVerifier);
-                registry.register(new Scheme("https", socketFactory, 443));
-                SingleClientConnManager mgr = new SingleClientConnManager(client.getParams(), registry);
-                DefaultHttpClient httpClient = new DefaultHttpClient(mgr, client.getParams());
-
                 response = CustomHttpClient.executeHttpPost("https://auth.quizserver.example/api/auth", nameValuePairs);
-                String res = response.toString();
                 json = new JSONObject(response);
 
             } catch (Exception e) {

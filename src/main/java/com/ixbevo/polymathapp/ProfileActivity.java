@@ -58,8 +58,7 @@ public class ProfileActivity extends AppCompatActivity {
         // null.
         setContentView(R.layout.profile_activity);
 
-        int countfinishedq = 0;
-        countfinishedq = countFinishedQ();
+        int countfinishedq = countFinishedQ();
         // Trophies are nested: the second needs 5 finished topics and the third needs 10, out of
         // 13 topics in total.
         if (countfinishedq >= 1) {

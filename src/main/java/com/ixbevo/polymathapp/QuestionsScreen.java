@@ -370,8 +370,7 @@ public class QuestionsScreen extends AppCompatActivity{
     }
 
     public int checkFinishedQ(String key){
-        int finished = sharedPref.getInt(key, 0);
-        return finished;
+        return sharedPref.getInt(key, 0);
     }
 
     public void spaceGoBack(){

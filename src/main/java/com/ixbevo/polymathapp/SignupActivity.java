@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.util.Log;
@@ -269,7 +268,6 @@ public class SignupActivity extends AppCompatActivity {
 
             try{
                 response = CustomHttpClient.executeHttpPost("https://auth.ixbevo.example/api/register", nameValuePairs);
-                String res = response.toString();
                 json= new JSONObject(response);
             }
             catch (Exception e) {
