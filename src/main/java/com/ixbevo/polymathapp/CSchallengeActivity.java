@@ -49,7 +49,7 @@ public class CSchallengeActivity extends AppCompatActivity {
         final CookieManager mCookieManager = CookieManager.getInstance();
         // Below API 21 the CookieSyncManager must exist before cookies are synced; newer versions
         // sync on their own.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //do pre Lollipop stuff - create CookieSyncManager
             CookieSyncManager.createInstance(CSchallengeActivity.this);
         }

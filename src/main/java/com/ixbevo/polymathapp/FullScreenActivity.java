@@ -21,7 +21,7 @@ public class FullScreenActivity extends AppCompatActivity {
         // These immersive flags exist only from API 19, so older devices keep the normal bars.
         // With plain IMMERSIVE, a user swipe brings the bars back, and they stay until the flags
         // are set again.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

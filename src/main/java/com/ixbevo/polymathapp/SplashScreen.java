@@ -14,7 +14,7 @@ public class SplashScreen extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			View decorView = getWindow().getDecorView();
 			// Hide status bar and navigation bar (immersive sticky)
